@@ -34,6 +34,8 @@ import com.garronex.piano.Tool.State;
 import com.garronex.piano.Tool.Tools;
 import com.garronex.piano.base.BaseActivity;
 import com.garronex.piano.data.JsonData;
+import com.garronex.piano.data.LocalData;
+import com.garronex.piano.data.SongsData;
 import com.garronex.piano.view.EndDialog;
 import com.garronex.piano.view.EnjoyDialog;
 import com.garronex.piano.view.MyDialog;
@@ -581,6 +583,8 @@ public class OnlinePlayActivity extends BaseActivity {
                     } else {
                         blackKeys[key].setImageResource(R.drawable.black_key);
                     }
+                    // One restore is enough; the timer's thread would otherwise run for good.
+                    timer.cancel();
                 }
 
             }
@@ -763,6 +767,15 @@ public class OnlinePlayActivity extends BaseActivity {
                 // The mask sits at the score fraction of 190 dp, so a score of 75 places it at
                 // 0.75 * 190 dp.
                 float x = pross * Tools.dpTOpx(this, 190);
+                // A local song (the sheet PracticeActivity took from State.jsonDatas) keeps its
+                // result under its name for the main screen's list.
+                if (jsonData == State.getInstance().jsonDatas.get(index)) {
+                    SongsData songsData = new SongsData();
+                    songsData.score = score;
+                    songsData.x = x;
+                    LocalData.getInstance().songsDataHashMap.put(State.names[index], songsData);
+                    LocalData.getInstance().Save(this);
+                }
                 dialog.setScore(String.valueOf(score));
                 dialog.setMaskX(x);
                 dialog.setBackOnClickListener(new EndDialog.backOnClickListener() {
