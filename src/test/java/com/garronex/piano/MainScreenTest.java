@@ -1,0 +1,262 @@
+package com.garronex.piano;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garronex.piano.Tool.MusicUtil;
+import com.garronex.piano.Tool.Share;
+import com.garronex.piano.Tool.State;
+import com.garronex.piano.data.LocalData;
+import com.garronex.piano.data.RecordData;
+import com.garronex.piano.data.SongsData;
+import com.garronex.piano.home.activity.MainActivity;
+import com.garronex.piano.home.activity.SongsActivity;
+import com.garronex.piano.home.fragment.MySettingFragment;
+import com.garronex.piano.home.fragment.RecordFragment;
+import com.umeng.analytics.MobclickAgent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private Application app;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void start() {
+        app = RuntimeEnvironment.getApplication();
+        LocalData.Read(app, true);
+        SongsData stored = new SongsData();
+        stored.score = 87;
+        LocalData.getInstance().songsDataHashMap.put(State.names[2], stored);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    @Test
+    public void showsLocalSongsWithScoresAndKeys() {
+        ListView songs = activity.findViewById(R.id.main_songs);
+        assertEquals(15, songs.getAdapter().getCount());
+        assertEquals(State.names[2], text(songs.getChildAt(2), R.id.songName));
+        assertEquals("87", text(songs.getChildAt(2), R.id.mask));
+        assertEquals("0", text(songs.getChildAt(1), R.id.mask));
+        LocalData.getInstance().songsDataHashMap.get(State.names[2]).score = 95;
+        controller.pause().resume();
+        idle();
+        assertEquals("95", text(songs.getChildAt(2), R.id.mask));
+        assertEquals(8, ((ViewGroup) activity.findViewById(R.id.main_keys)).getChildCount());
+    }
+
+    @Test
+    public void twoFingersPlayAndLightTwoKeys() throws Exception {
+        ViewGroup keys = activity.findViewById(R.id.main_keys);
+        float[] a = keyPoint(keys, 2);
+        float[] b = keyPoint(keys, 5);
+        touch(MotionEvent.ACTION_DOWN, a);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a, b);
+        assertKey(keys, 2, R.drawable.white_key_sel);
+        assertKey(keys, 5, R.drawable.white_key_sel);
+        Field pool = MusicUtil.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        ShadowSoundPool sounds = Shadow.extract((SoundPool) pool.get(MusicUtil.getInstance(app)));
+        assertTrue(sounds.wasResourcePlayed(app.getResources().getIdentifier("w2", "raw", app.getPackageName())));
+        assertTrue(sounds.wasResourcePlayed(app.getResources().getIdentifier("w5", "raw", app.getPackageName())));
+
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a, b);
+        assertKey(keys, 2, R.drawable.white_key_sel);
+        assertKey(keys, 5, R.drawable.white_key);
+        touch(MotionEvent.ACTION_UP, a);
+        assertKey(keys, 2, R.drawable.white_key);
+    }
+
+    @Test
+    public void recordingsAreSavedListedRenamedAndDeleted() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        record(Duration.ofSeconds(65));
+        click(ShadowDialog.getLatestDialog(), R.id.record_rename);
+        nameRecording("歌1");
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        RecordData second = record(Duration.ofSeconds(3));
+        click(ShadowDialog.getLatestDialog(), R.id.record_rename);
+        Dialog naming = nameRecording("歌1");
+        assertEquals("文件已存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(naming.isShowing());
+        ((EditText) naming.findViewById(R.id.dialog_editText)).setText("歌3");
+        click(naming, R.id.dialog_determine);
+        assertEquals(2, LocalData.getInstance().getRecordDatas().size());
+        assertEquals("00:03", second.time);
+
+        RecordData third = record(Duration.ofSeconds(1));
+        assertTrue(new File(third.outPath).createNewFile());
+        click(ShadowDialog.getLatestDialog(), R.id.record_delete);
+        assertFalse(new File(third.outPath).exists());
+        assertEquals(2, LocalData.getInstance().getRecordDatas().size());
+
+        openMenu(1);
+        assertTrue(fragment() instanceof RecordFragment);
+        RecyclerView list = activity.findViewById(R.id.record_recycler);
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("歌1", text(row, R.id.tv_title));
+        assertEquals("01:05", text(row, R.id.tv_time));
+
+        ImageView play = row.findViewById(R.id.record_play);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LocalData.getInstance().getRecordDatas().get(0).outPath),
+                new ShadowMediaPlayer.MediaInfo(65000, 0));
+        play.performClick();
+        assertEquals(R.drawable.icon_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        assertEquals(R.drawable.icon_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        row.findViewById(R.id.record_rename).performClick();
+        nameRecording("歌2");
+        idle();
+        assertEquals("歌2", text(list.getLayoutManager().findViewByPosition(0), R.id.tv_title));
+
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.record_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("删除", text(confirm.getWindow().getDecorView(), R.id.dialog_cancel));
+        click(confirm, R.id.dialog_cancel);
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        LocalData.Read(app, true);
+        assertEquals(1, LocalData.getInstance().getRecordDatas().size());
+        assertEquals("歌2", LocalData.getInstance().getRecordDatas().get(0).name);
+        assertEquals("01:05", LocalData.getInstance().getRecordDatas().get(0).time);
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreensAndShare() {
+        activity.findViewById(R.id.main_menu_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle();
+        assertTrue(((DrawerLayout) activity.findViewById(R.id.main_drawer)).isDrawerOpen(activity.findViewById(R.id.main_menu)));
+        openMenu(0);
+        assertEquals(SongsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        openMenu(2);
+        assertTrue(fragment() instanceof MySettingFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_container).getVisibility());
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.main_container).getVisibility());
+
+        openMenu(3);
+        Bundle share = Share.tencent.shares.get(Share.tencent.shares.size() - 1);
+        assertEquals(app.getString(R.string.share_title), share.getString("title"));
+        assertEquals(app.getString(R.string.share_url), share.getString("targetUrl"));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new String[]{"share_qq_success", Share.SHARE_PACKAGE},
+                MobclickAgent.events.get(MobclickAgent.events.size() - 1));
+    }
+
+    private RecordData record(Duration length) {
+        View button = activity.findViewById(R.id.main_record);
+        button.performClick();
+        RecordData recordData = State.getInstance().curRecordData;
+        shadowOf(Looper.getMainLooper()).idleFor(length);
+        button.performClick();
+        idle();
+        return recordData;
+    }
+
+    private Dialog nameRecording(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_editText)).setText(name);
+        click(dialog, R.id.dialog_determine);
+        return dialog;
+    }
+
+    private void openMenu(int position) {
+        ListView menu = activity.findViewById(R.id.main_menu);
+        menu.performItemClick(menu.getChildAt(position), position, position);
+        idle();
+    }
+
+    private Object fragment() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private float[] keyPoint(ViewGroup keys, int index) {
+        View key = keys.getChildAt(index);
+        int[] at = new int[2];
+        key.getLocationInWindow(at);
+        return new float[]{at[0] + key.getWidth() / 2f, at[1] + key.getHeight() / 2f};
+    }
+
+    private void touch(int action, float[]... points) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
+        for (int i = 0; i < points.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[i][0];
+            coords[i].y = points[i][1];
+        }
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        idle();
+    }
+
+    private static void assertKey(ViewGroup keys, int index, int drawable) {
+        assertEquals(drawable, shadowOf(keys.getChildAt(index).getBackground()).getCreatedFromResId());
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
