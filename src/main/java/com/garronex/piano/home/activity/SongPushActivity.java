@@ -193,6 +193,8 @@ public class SongPushActivity extends BaseActivity {
                                 }
                             });
                         } catch (FileNotFoundException e) {
+                            Util.showRedToast("上传失败! 000");
+                            loadingDialog.dismiss();
                         }
                     } else {
                         songData.save(new LCObserver<AVObject>() {

@@ -44,7 +44,7 @@ public class SongsActivity extends BaseActivity {
         mTabTitles[0] = "在线歌曲";
         mTabTitles[1] = "本地加载";
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        SongsListFragment libraryFragment = SongsListFragment.newInstance();
+        Fragment libraryFragment = SongsListFragment.newInstance();
         FileBrowserFragment browserFragment = FileBrowserFragment.newInstance();
         mFragmentArrays[0] = libraryFragment;
         mFragmentArrays[1] = browserFragment;
