@@ -67,6 +67,14 @@ public class LeanCloudServer {
         return create(className, JSON.parseObject(json)).getString("objectId");
     }
 
+    /** Seeds objects from JSON of the form {"ClassName": [{...}, ...], ...}. */
+    public synchronized void seed(String json) {
+        JSONObject all = JSON.parseObject(json);
+        for (String className : all.keySet()) {
+            for (Object o : all.getJSONArray(className)) create(className, (JSONObject) o);
+        }
+    }
+
     public synchronized List<JSONObject> objects(String className) {
         return new ArrayList<>(list(className));
     }

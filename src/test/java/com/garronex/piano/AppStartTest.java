@@ -31,6 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +51,11 @@ public class AppStartTest {
     @Test
     public void startShowsTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LeanCloudServer.start(app.getString(R.string.leancloud_server_url));
+        LeanCloudServer server = LeanCloudServer.start(app.getString(R.string.leancloud_server_url));
+        // The start command may seed the stand-in: -Dleancloud.seed=<file of {"ClassName": [objects]}>.
+        if (System.getProperty("leancloud.seed") != null) {
+            server.seed(new String(Files.readAllBytes(Paths.get(System.getProperty("leancloud.seed"))), StandardCharsets.UTF_8));
+        }
         assertTrue(app instanceof MyApplication);
         // State is a static singleton, so each application of a test sandbox adds its 15 sheets.
         assertEquals(0, State.getInstance().jsonDatas.size() % State.names.length);

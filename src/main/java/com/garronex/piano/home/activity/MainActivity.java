@@ -7,7 +7,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
         }
         ((View) keyGroup.getParent()).setOnTouchListener(new MyTouchListener(this, keyGroup, keys));
 
-        findViewById(R.id.main_record).setOnClickListener(v -> record((ImageButton) v));
+        findViewById(R.id.main_record).setOnClickListener(v -> record((Button) v));
 
         View container = findViewById(R.id.main_container);
         getSupportFragmentManager().addOnBackStackChangedListener(() -> container.setVisibility(
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
      * First tap starts recording into a new RecordData, the second stops it and offers save,
      * delete or cancel.
      */
-    private void record(ImageButton button) {
+    private void record(Button button) {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
             return;
@@ -151,13 +151,13 @@ public class MainActivity extends BaseActivity {
             }
             recorder.start();
             recordStart = SystemClock.elapsedRealtime();
-            button.setImageResource(R.drawable.main_record_stop);
+            button.setText("停止");
             return;
         }
         recorder.stop();
         recorder.release();
         recorder = null;
-        button.setImageResource(R.drawable.main_record);
+        button.setText("录音");
         RecordData recordData = State.getInstance().curRecordData;
         recordData.time = TimeUtil.millisToRecordingTime(SystemClock.elapsedRealtime() - recordStart);
         recordData.name = TimeUtil.timestamp2ChinaTime(System.currentTimeMillis());
