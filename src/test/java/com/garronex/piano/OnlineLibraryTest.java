@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.leancloud.LeanCloudServer;
 
@@ -60,14 +59,6 @@ public class OnlineLibraryTest {
             if (tab.getArguments().getInt("id") == 0) return tab.getView().findViewById(R.id.recycler);
         }
         throw new AssertionError("no first tab");
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /**
@@ -112,7 +103,7 @@ public class OnlineLibraryTest {
         }
         SwipeRecyclerView list = openFirstTab();
         // 20 songs carry 流行: the newest 18 first, then the footer.
-        waitFor(() -> list.getAdapter().getItemCount() == 19);
+        Wait.until(() -> list.getAdapter().getItemCount() == 19);
         assertEquals("song23|singer23|困难", row(list, 0));
         assertEquals("song22|singer22|中等", row(list, 1));
         assertEquals("song21|singer21|简单", row(list, 2));
@@ -120,7 +111,7 @@ public class OnlineLibraryTest {
 
         // Scrolling to the end loads the remaining 2.
         list.smoothScrollToPosition(18);
-        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        Wait.until(() -> list.getAdapter().getItemCount() == 21);
         assertEquals("song1|-|中等", row(list, 18));
         assertEquals("song0|singer0|简单", row(list, 19));
     }
@@ -130,12 +121,12 @@ public class OnlineLibraryTest {
         server.put("SongDatas", "{\"songName\":\"a\",\"tags\":[\"流行\"],\"difficulty\":\"Easy\"}");
         server.setFailing(true);
         SwipeRecyclerView list = openFirstTab();
-        waitFor(() -> "加载数据出错".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> "加载数据出错".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, list.getAdapter().getItemCount());
 
         server.setFailing(false);
         pullDown((View) list.getParent());
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Wait.until(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("a|-|简单", row(list, 0));
     }
 }

@@ -55,7 +55,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.leancloud.LeanCloudServer;
 
@@ -139,15 +138,6 @@ public class PlayTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** Waits for the LeanCloud stand-in / download threads, idling the main looper. */
-    static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            idle(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** SongsActivity's 在线歌曲 tab 流行 holding the given SongDatas rows from the stand-in. */
     SongsActivity library(String... songs) throws Exception {
         server = LeanCloudServer.start(app.getString(R.string.leancloud_server_url));
@@ -162,7 +152,7 @@ public class PlayTest {
         for (Fragment tab : activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
             if (tab.getArguments().getInt("id") == 0) {
                 RecyclerView list = tab.getView().findViewById(R.id.recycler);
-                waitFor(() -> list.getAdapter().getItemCount() == 2);
+                Wait.until(() -> list.getAdapter().getItemCount() == 2);
                 idle(20);
                 return list.findViewHolderForAdapterPosition(0).itemView;
             }
@@ -186,7 +176,7 @@ public class PlayTest {
         View row = row(songs);
         row.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.record_rename).performClick();
-        waitFor(() -> shadowOf(songs).peekNextStartedActivity() != null);
+        Wait.until(() -> shadowOf(songs).peekNextStartedActivity() != null);
         Intent started = shadowOf(songs).getNextStartedActivity();
         assertEquals("小星星", started.getStringExtra("songName"));
         // Pressing C4 (white key 23) hits 2 of the 3 notes: 100 / 3 * 2.

@@ -18,11 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import standin.leancloud.LeanCloudServer;
 
@@ -56,10 +54,7 @@ public class SessionRestoreTest {
         state.isLogin = false;
         state.isLoginFail = false;
         state.init();
-        for (int i = 0; i < 300 && !state.isLogin && !state.isLoginFail; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
+        Wait.until(() -> state.isLogin || state.isLoginFail);
         return state;
     }
 

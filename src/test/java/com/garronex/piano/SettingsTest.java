@@ -37,7 +37,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import standin.leancloud.LeanCloudServer;
 
@@ -106,14 +105,6 @@ public class SettingsTest {
         advise.findViewById(R.id.advise_commit).performClick();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void feedbackIsStoredWithItsFields() throws Exception {
         AVUser me = new AVUser();
@@ -122,7 +113,7 @@ public class SettingsTest {
         AdviseActivity advise = openFeedback();
         send(advise, "卡顿", "弹奏时有延迟");
         AVUser.changeCurrentUser(null, false);
-        await(advise::isFinishing);
+        Wait.until(advise::isFinishing);
         List<JSONObject> stored = server.objects("Feedback");
         assertEquals(1, stored.size());
         JSONObject feedback = stored.get(0);
@@ -146,13 +137,13 @@ public class SettingsTest {
 
         server.setFailing(true);
         send(advise, "", "第三条");
-        await(() -> ShadowToast.getTextOfLatestToast().contains("反馈失败"));
+        Wait.until(() -> ShadowToast.getTextOfLatestToast().contains("反馈失败"));
         assertFalse(advise.isFinishing());
         assertEquals(2, PublishLimit.getInstance().getFeedbackCount());
 
         server.setFailing(false);
         send(advise, "", "第三条");
-        await(advise::isFinishing);
+        Wait.until(advise::isFinishing);
         assertEquals(3, PublishLimit.getInstance().getFeedbackCount());
 
         State.getInstance().configPreferences.edit().putLong("pbl_last_feedback_time", 0).commit();

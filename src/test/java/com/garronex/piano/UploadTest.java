@@ -46,7 +46,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.leancloud.LeanCloudServer;
 
@@ -134,7 +133,7 @@ public class UploadTest {
         assertEquals("Hard", text(push, R.id.edit_setBg));
 
         push.findViewById(R.id.song_commit).performClick();
-        waitFor(push::isFinishing);
+        Wait.until(push::isFinishing);
         assertEquals("上传成功，接着去提交审核吧", ShadowToast.getTextOfLatestToast());
         JSONObject song = server.objects("SongDatas").get(0);
         assertEquals("歌名", song.getString("songName"));
@@ -147,7 +146,7 @@ public class UploadTest {
 
 
         RecyclerView library = openSongs(0).findViewById(R.id.recycler);
-        waitFor(() -> library.getAdapter().getItemCount() > 0);
+        Wait.until(() -> library.getAdapter().getItemCount() > 0);
         library.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         library.layout(0, 0, 800, 1200);
@@ -161,7 +160,7 @@ public class UploadTest {
         server.setFailing(true);
         SongPushActivity push = pushX();
         push.findViewById(R.id.song_commit).performClick();
-        waitFor(() -> "上传失败! 222".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> "上传失败! 222".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(push.isFinishing());
         assertTrue(server.objects("SongDatas").isEmpty());
     }
@@ -174,7 +173,7 @@ public class UploadTest {
         shadowOf(push).receiveResult(shadowOf(push).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", picked));
         push.findViewById(R.id.song_commit).performClick();
-        waitFor(() -> "上传失败! 000".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> "上传失败! 000".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(push.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(server.objects("SongDatas").isEmpty());
@@ -224,14 +223,6 @@ public class UploadTest {
     private static String text(Object parent, int id) {
         View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
         return ((TextView) view).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static void write(File file, byte[] data) throws Exception {
