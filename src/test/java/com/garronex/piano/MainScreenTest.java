@@ -97,9 +97,7 @@ public class MainScreenTest {
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a, b);
         assertKey(keys, 2, R.drawable.white_key_sel);
         assertKey(keys, 5, R.drawable.white_key_sel);
-        Field pool = MusicUtil.class.getDeclaredField("soundPool");
-        pool.setAccessible(true);
-        ShadowSoundPool sounds = Shadow.extract((SoundPool) pool.get(MusicUtil.getInstance(app)));
+        ShadowSoundPool sounds = sounds();
         assertTrue(sounds.wasResourcePlayed(app.getResources().getIdentifier("w2", "raw", app.getPackageName())));
         assertTrue(sounds.wasResourcePlayed(app.getResources().getIdentifier("w5", "raw", app.getPackageName())));
 
@@ -111,9 +109,45 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aSlowSlidePlaysEachKeyInTurn() throws Exception {
+        ViewGroup keys = activity.findViewById(R.id.main_keys);
+        ShadowSoundPool sounds = sounds();
+        float[] at = keyPoint(keys, 2);
+        float end = keyPoint(keys, 4)[0];
+        touch(MotionEvent.ACTION_DOWN, at);
+        for (int key = 3; key <= 4; key++) {
+            while (at[0] < keyPoint(keys, key)[0]) {
+                at[0] += 2;
+                touch(MotionEvent.ACTION_MOVE, at);
+            }
+            assertKey(keys, key - 1, R.drawable.white_key);
+            assertKey(keys, key, R.drawable.white_key_sel);
+            assertTrue(sounds.wasResourcePlayed(app.getResources().getIdentifier("w" + key, "raw", app.getPackageName())));
+        }
+        assertEquals(end, at[0], 0f);
+    }
+
+    @Test
+    public void aHeldEdgeKeyIsReleasedAndPlaysAgain() throws Exception {
+        ViewGroup keys = activity.findViewById(R.id.main_keys);
+        float[] edge = {3, keyPoint(keys, 0)[1]};
+        touch(MotionEvent.ACTION_DOWN, edge);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(MotionEvent.ACTION_UP, edge);
+        assertKey(keys, 0, R.drawable.white_key);
+        ShadowSoundPool sounds = sounds();
+        sounds.clearPlayed();
+        touch(MotionEvent.ACTION_DOWN, edge);
+        assertKey(keys, 0, R.drawable.white_key_sel);
+        assertTrue(sounds.wasResourcePlayed(app.getResources().getIdentifier("w0", "raw", app.getPackageName())));
+    }
+
+    @Test
     public void recordingsAreSavedListedRenamedAndDeleted() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openMenu(1);
         record(Duration.ofSeconds(65));
+        assertEquals(View.GONE, activity.findViewById(R.id.main_container).getVisibility());
         click(ShadowDialog.getLatestDialog(), R.id.record_rename);
         nameRecording("歌1");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -192,6 +226,12 @@ public class MainScreenTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new String[]{"share_qq_success", Share.SHARE_PACKAGE},
                 MobclickAgent.events.get(MobclickAgent.events.size() - 1));
+    }
+
+    private ShadowSoundPool sounds() throws Exception {
+        Field pool = MusicUtil.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        return Shadow.extract((SoundPool) pool.get(MusicUtil.getInstance(app)));
     }
 
     private RecordData record(Duration length) {

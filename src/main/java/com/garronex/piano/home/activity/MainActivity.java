@@ -16,6 +16,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.garronex.piano.R;
 import com.garronex.piano.Tool.Share;
@@ -60,6 +61,19 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         drawer = findViewById(R.id.main_drawer);
+        // Edge swipes would peek the menu over key 0 and cancel its touch, so only 菜单 opens it.
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            }
+        });
 
         localAdapt = new LocalAdapt(this, new float[State.names.length], new int[State.names.length], State.names);
         ((ListView) findViewById(R.id.main_songs)).setAdapter(localAdapt);
@@ -70,7 +84,9 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < KEY_COUNT; i++) {
             keys[i] = new ImageView(this);
             keys[i].setBackgroundResource(R.drawable.white_key);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(keyWidth - 2, RelativeLayout.LayoutParams.MATCH_PARENT);
+            // Keys overlap by a pixel: MyTouchListener's bounds are exclusive, so a sliding finger
+            // always stands on a key. The keys' outline shows them apart.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(keyWidth + 1, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.leftMargin = i * keyWidth;
             keyGroup.addView(keys[i], params);
         }
@@ -150,6 +166,8 @@ public class MainActivity extends BaseActivity {
                 return;
             }
             recorder.start();
+            // Back to the keys: 我的录音 is built anew when opened, so it lists this recording.
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             recordStart = SystemClock.elapsedRealtime();
             button.setText("停止");
             return;
