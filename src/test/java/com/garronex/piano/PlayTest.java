@@ -120,8 +120,9 @@ public class PlayTest {
         ViewGroup keys = player.findViewById(R.id.practice_hor_child);
         ViewGroup panel = player.findViewById(R.id.practice_panel);
         for (int i = 0; i < 400; i++) {
-            Thread.sleep(20);
-            idle(100);
+            // Looper time keeps pace with the Timer's real time, so blocks overlap as on a device.
+            Thread.sleep(50);
+            idle(50);
             // What a drawing pass does to the falling blocks' view animations.
             for (int c = 0; c < panel.getChildCount(); c++) {
                 View v = panel.getChildAt(c);
@@ -253,6 +254,10 @@ public class PlayTest {
         PracticeActivity player = open(PracticeActivity.class, shadowOf(main.get()).getNextStartedActivity());
         EndDialog end = play(player, 23, EndDialog.class);
         assertEquals("28", ((TextView) end.findViewById(R.id.end_score)).getText().toString());
+        // The last C4 is hit while earlier blocks still fall: the run ends once, after them all.
+        ViewGroup panel = player.findViewById(R.id.practice_panel);
+        for (int c = 0; c < panel.getChildCount(); c++) assertNull(panel.getChildAt(c).getAnimation());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof EndDialog).count());
         end.findViewById(R.id.end_back).performClick();
         assertTrue(player.isFinishing());
         main.restart().resume();

@@ -752,9 +752,9 @@ public class OnlinePlayActivity extends BaseActivity {
     }
 
     private void endSong() {
-        // The song ends only when every note has been spawned and the last block's animation has
-        // been cleared.
-        if (imgIndex >= jsonData.pianosheet.length && imageViews[imgIndex - 1].getAnimation() == null) {
+        // The song ends once: when every note has been spawned and no block still falls. A last
+        // block hit early leaves the run to end after the blocks spawned before it.
+        if (imgIndex >= jsonData.pianosheet.length && noBlockFalling()) {
             play_time.setProgress(imgIndex);
 
             if (State.getInstance().isPractice) {
@@ -831,6 +831,15 @@ public class OnlinePlayActivity extends BaseActivity {
             MyApplication.get().showInter(OnlinePlayActivity.this);
 
         }
+    }
+
+    private boolean noBlockFalling() {
+        for (ImageView block : imageViews) {
+            if (block.getAnimation() != null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
