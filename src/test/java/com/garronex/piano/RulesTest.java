@@ -55,7 +55,7 @@ public class RulesTest {
     private static final int[] GAP = {3000, 60000, 60000, 3000, 3000};
 
     /** Today's stored count and last time of one kind, read back by reset(). */
-    private static PublishLimit today(String kind, int count, long last) {
+    static PublishLimit today(String kind, int count, long last) {
         State.getInstance().configPreferences.edit().clear()
                 .putString("pbl_date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()))
                 .putInt("pbl_" + kind + "_count", count).putLong("pbl_last_" + kind + "_time", last).commit();

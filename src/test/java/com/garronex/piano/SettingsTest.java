@@ -33,10 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import standin.leancloud.LeanCloudServer;
 
@@ -52,16 +49,7 @@ public class SettingsTest {
         app = RuntimeEnvironment.getApplication();
         server = LeanCloudServer.start(app.getString(R.string.leancloud_server_url));
         server.clear();
-        server.setFailing(false);
-        setFeedbacksToday(0);
-    }
-
-    /** Today's feedback count as PublishLimit reads it, the last one long ago. */
-    static void setFeedbacksToday(int count) {
-        State.getInstance().configPreferences.edit().clear()
-                .putString("pbl_date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()))
-                .putInt("pbl_feedback_count", count).commit();
-        PublishLimit.getInstance().reset();
+        RulesTest.today("feedback", 0, 0);
     }
 
     /** Main screen -> menu "设置" -> the settings row; clicks one entry and returns the started intent. */
@@ -130,7 +118,7 @@ public class SettingsTest {
 
     @Test
     public void emptyFailedAndFourthFeedbacksAreRefused() throws Exception {
-        setFeedbacksToday(2);
+        RulesTest.today("feedback", 2, 0);
         AdviseActivity advise = openFeedback();
         send(advise, "", "  ");
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());

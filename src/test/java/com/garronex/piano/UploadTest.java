@@ -63,7 +63,6 @@ public class UploadTest {
         app = RuntimeEnvironment.getApplication();
         server = LeanCloudServer.start(app.getString(R.string.leancloud_server_url));
         server.clear();
-        server.setFailing(false);
         root = Environment.getExternalStorageDirectory();
     }
 
