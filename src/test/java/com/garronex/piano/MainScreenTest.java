@@ -55,6 +55,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -140,6 +141,49 @@ public class MainScreenTest {
         touch(MotionEvent.ACTION_DOWN, edge);
         assertKey(keys, 0, R.drawable.white_key_sel);
         assertTrue(sounds.wasResourcePlayed(app.getResources().getIdentifier("w0", "raw", app.getPackageName())));
+    }
+
+    @Test
+    public void fingersOffTheKeysOrPastFiveLeaveHeldKeysAlone() throws Exception {
+        ViewGroup keys = activity.findViewById(R.id.main_keys);
+        int[] top = new int[2];
+        keys.getLocationInWindow(top);
+        // The keys' top edge is on no key; a second finger holds key 5 while both move.
+        float[] off = {keyPoint(keys, 2)[0], top[1]};
+        // {x, y, pointer id}: the holding finger keeps id 1 after the first one lifts.
+        float[] held = {keyPoint(keys, 5)[0], keyPoint(keys, 5)[1], 1};
+        touch(MotionEvent.ACTION_DOWN, off);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), off, held);
+        off[0] += 2;
+        held[0] += 2;
+        touch(MotionEvent.ACTION_MOVE, off, held);
+        assertKey(keys, 5, R.drawable.white_key_sel);
+        touch(MotionEvent.ACTION_POINTER_UP, off, held);
+        touch(MotionEvent.ACTION_MOVE, held);
+        touch(MotionEvent.ACTION_UP, held);
+        assertKey(keys, 5, R.drawable.white_key);
+
+        // A finger sliding off the keys releases its own key only.
+        float[] slid = keyPoint(keys, 2);
+        touch(MotionEvent.ACTION_DOWN, slid);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), slid, held);
+        slid[1] = top[1];
+        touch(MotionEvent.ACTION_MOVE, slid, held);
+        touch(MotionEvent.ACTION_MOVE, slid, held);
+        assertKey(keys, 2, R.drawable.white_key);
+        assertKey(keys, 5, R.drawable.white_key_sel);
+        touch(MotionEvent.ACTION_POINTER_UP, slid, held);
+        touch(MotionEvent.ACTION_UP, held);
+        assertKey(keys, 5, R.drawable.white_key);
+
+        // Six fingers: the first five keys sound, the sixth finger is let be.
+        float[][] six = new float[6][];
+        for (int i = 0; i < 6; i++) six[i] = keyPoint(keys, i);
+        touch(MotionEvent.ACTION_DOWN, six[0]);
+        for (int n = 2; n <= 6; n++)
+            touch(MotionEvent.ACTION_POINTER_DOWN | ((n - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT), Arrays.copyOf(six, n));
+        assertKey(keys, 4, R.drawable.white_key_sel);
+        assertKey(keys, 5, R.drawable.white_key);
     }
 
     @Test
@@ -273,7 +317,7 @@ public class MainScreenTest {
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
         for (int i = 0; i < points.length; i++) {
             properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
+            properties[i].id = points[i].length > 2 ? (int) points[i][2] : i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = points[i][0];
             coords[i].y = points[i][1];

@@ -20,7 +20,7 @@ public class MyTouchListener implements View.OnTouchListener {
     private boolean[] havePlayed;
     /**
      * Pointer index i is used directly as a slot, so at most five simultaneous pointers are
-     * handled.
+     * handled; later pointers are ignored.
      */
     private int[] pressedKey = new int[5];
     private MusicUtil util;
@@ -40,7 +40,7 @@ public class MyTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         int i  = 0;
-        int pointCount = event.getPointerCount();
+        int pointCount = Math.min(event.getPointerCount(), pressedKey.length);
         Log.d("MyTouchListener test", "pointerCount = " + pointCount);
 
         while(i < pointCount) {
@@ -55,12 +55,9 @@ public class MyTouchListener implements View.OnTouchListener {
                 switch(event.getActionMasked()){
                     case MotionEvent.ACTION_POINTER_DOWN:
                     case MotionEvent.ACTION_DOWN: {
-                        // If the previous slot is empty, the new key fills it so that occupied
-                        // slots stay packed from index 0.
-                        if(i != 0 && pressedKey[i-1] == -1){
-                            pressedKey[i-1] = which;
-                        }else
-                            pressedKey[i] = which;
+                        // Each pointer keeps its key in its own slot, even when an earlier
+                        // pointer rests on no key.
+                        pressedKey[i] = which;
                         // A second finger landing on an already sounding key does not replay it.
                         if(!havePlayed[which]) {
                             keyGroup.getChildAt(which).setBackgroundResource(R.drawable.white_key_sel);
@@ -154,18 +151,22 @@ public class MyTouchListener implements View.OnTouchListener {
             }
             // move的时候检测到手指抬起了，或者是a触点划过另一点设置了白键sel，b触点不在任何键上的情况
             if(event.getActionMasked() == MotionEvent.ACTION_MOVE){
-                // Releases the key and compacts the slots the same way as a lift.
+                // Releases the key and empties only this pointer's slot: the pointer is still down.
                 if(!isInAnyScale && pressedKey[i] != -1){
                     keyGroup.getChildAt(pressedKey[i]).setBackgroundResource(R.drawable.white_key);
                     havePlayed[pressedKey[i]] = false;
-                    for(int k=i;k<5;++k){
-                        if(k!=4 && pressedKey[k+1] >= 0)
-                        {
-                            pressedKey[k] = pressedKey[k+1];
-                        }
-                        else{
-                            pressedKey[k] = -1;
-                        }
+                    pressedKey[i] = -1;
+                }
+            }else if(!isInAnyScale && event.getActionIndex() == i && (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP
+                    || event.getActionMasked() == MotionEvent.ACTION_UP)){
+                // A pointer lifted over no key shifts the later slots left the same way as a lift on a key.
+                for(int k=i;k<5;++k){
+                    if(k!=4 && pressedKey[k+1] >= 0)
+                    {
+                        pressedKey[k] = pressedKey[k+1];
+                    }
+                    else{
+                        pressedKey[k] = -1;
                     }
                 }
             }
