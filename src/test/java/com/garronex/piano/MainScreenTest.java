@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import com.garronex.piano.home.activity.SongsActivity;
 import com.garronex.piano.home.fragment.MySettingFragment;
 import com.garronex.piano.home.fragment.RecordFragment;
 import com.umeng.analytics.MobclickAgent;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -184,6 +187,32 @@ public class MainScreenTest {
             touch(MotionEvent.ACTION_POINTER_DOWN | ((n - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT), Arrays.copyOf(six, n));
         assertKey(keys, 4, R.drawable.white_key_sel);
         assertKey(keys, 5, R.drawable.white_key);
+    }
+
+    @Test
+    public void recordingsListRefreshesAndItsPlayerFailsAndEndsCleanly() throws Exception {
+        openMenu(1);
+        SwipeRecyclerView list = activity.findViewById(R.id.record_recycler);
+        RecordData made = new RecordData();
+        made.name = "歌";
+        made.time = "00:02";
+        made.outPath = new File(app.getFilesDir(), "gone.amr").getPath();
+        LocalData.getInstance().getRecordDatas().add(made);
+        controller.pause().resume();
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        ImageView play = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.record_play);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(made.outPath), new IOException("gone"));
+        play.performClick();
+        assertEquals(R.drawable.icon_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        Field player = list.getOriginAdapter().getClass().getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        MediaPlayer mediaPlayer = (MediaPlayer) player.get(list.getOriginAdapter());
+        activity.onBackPressed();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
     }
 
     @Test

@@ -35,6 +35,7 @@ public class RecordAdapt extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Activity context;
     private List<RecordData> recordData;
     private MediaPlayer mediaPlayer;
+    private ImageButton playingButton;
     private OnItemClickListener onItemClickListener;
 
     public RecordAdapt(Activity context) {
@@ -119,10 +120,10 @@ public class RecordAdapt extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View view) {
                     // A tap while anything is playing stops and resets the player instead of
-                    // starting this row. reset returns the player to idle, which setDataSource
-                    // needs before the next play.
+                    // starting this row; the playing row's button shows play again. reset returns
+                    // the player to idle, which setDataSource needs before the next play.
                     if (mediaPlayer.isPlaying()) {
-                        itemHolder.play.setImageResource(R.drawable.icon_play);
+                        playingButton.setImageResource(R.drawable.icon_play);
                         mediaPlayer.reset();
                     } else {
                         itemHolder.play.setImageResource(R.drawable.icon_stop);
@@ -178,9 +179,11 @@ public class RecordAdapt extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Loads the record's outPath into the shared player, prepares it synchronously and starts
      * playback. On completion the row's button goes back to the play icon and the player is reset,
-     * ready for the next source. An IOException is only printed.
+     * ready for the next source. On an IOException the button and the player are reset the same
+     * way.
      */
     private void playAudio(int position, ImageButton button) {
+        playingButton = button;
         try {
             mediaPlayer.setDataSource(recordData.get(position).outPath);
             mediaPlayer.prepare();
@@ -194,6 +197,13 @@ public class RecordAdapt extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            button.setImageResource(R.drawable.icon_play);
+            mediaPlayer.reset();
         }
+    }
+
+    /** Frees the shared player once the recordings screen is gone. */
+    public void release() {
+        mediaPlayer.release();
     }
 }

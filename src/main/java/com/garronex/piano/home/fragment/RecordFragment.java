@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.garronex.piano.R;
 import com.garronex.piano.adapt.RecordAdapt;
-import com.garronex.piano.data.LocalData;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 public class RecordFragment extends Fragment {
@@ -38,20 +37,18 @@ public class RecordFragment extends Fragment {
             mContext = getActivity();
             rootView = inflater.inflate(R.layout.fragment_record, container, false);
 
-            // The list is wired up only if records exist when the view is first built; otherwise
-            // adapter stays null.
-            if (LocalData.getInstance().getRecordDatas().size() != 0) {
-                recyclerView = rootView.findViewById(R.id.record_recycler);
+            // The list is wired up even with no records yet, so records made later show when
+            // onResume refreshes it.
+            recyclerView = rootView.findViewById(R.id.record_recycler);
 
-                // 创建一个线性布局管理器
-                LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-                // 给RecyclerView设置布局管理器
-                recyclerView.setLayoutManager(layoutManager);
+            // 创建一个线性布局管理器
+            LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+            // 给RecyclerView设置布局管理器
+            recyclerView.setLayoutManager(layoutManager);
 
 
-                adapter = new RecordAdapt(mContext);
-                recyclerView.setAdapter(adapter);
-            }
+            adapter = new RecordAdapt(mContext);
+            recyclerView.setAdapter(adapter);
         }
         return rootView;
     }
@@ -59,11 +56,19 @@ public class RecordFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // adapter is null when there were no records at creation time.
+        // adapter is set once the view has been built.
         if (adapter != null) {
             // Refreshes on every return to this fragment, since the records may have changed
             // meanwhile.
             adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            adapter.release();
         }
     }
 }
