@@ -20,6 +20,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -55,6 +56,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import standin.leancloud.LeanCloudServer;
 
@@ -137,6 +140,11 @@ public class PlayTest {
             if (key >= 0) press(keys.getChildAt(key));
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The Timer threads alive now: the player's block spawner and its key restores. */
+    static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     /** SongsActivity's 在线歌曲 tab 流行 holding the given SongDatas rows from the stand-in. */
@@ -222,6 +230,7 @@ public class PlayTest {
         // E4 at 960 (a chord with C4), its note-off, C8 at 1920.
         int[] two = {0x87, 0x40, 0x90, 64, 100, 0x83, 0x60, 0x80, 64, 64, 0x83, 0x60, 0x90, 108, 100, 0, 0xFF, 0x2F, 0};
         File f = write("t.mid", smf(tempo, one, two));
+        Set<Thread> before = timers();
         State.getInstance().isPractice = false;
         FileUri uri = new FileUri(Uri.fromFile(f), f.getName());
         uri.doOpenFile(uri, main.get());
@@ -234,6 +243,8 @@ public class PlayTest {
         // Practice from the enjoy end: pressing C4 hits 1 of the 6 notes.
         EndDialog end = play(player, 23, EndDialog.class);
         assertEquals("16", ((TextView) end.findViewById(R.id.end_score)).getText().toString());
+        // Both runs are over: no timer of theirs is left running.
+        Wait.until(() -> before.containsAll(timers()));
     }
 
     @Test
@@ -268,6 +279,7 @@ public class PlayTest {
     public void zoomWidensKeysAndBackAsksFirst() throws Exception {
         ListView songs = main.get().findViewById(R.id.main_songs);
         songs.getAdapter().getView(0, null, songs).findViewById(R.id.admire).performClick();
+        Set<Thread> before = timers();
         PracticeActivity player = open(PracticeActivity.class, shadowOf(main.get()).getNextStartedActivity());
         idle(0);
         View key = ((ViewGroup) player.findViewById(R.id.practice_hor_child)).getChildAt(1);
@@ -280,5 +292,8 @@ public class PlayTest {
         // The dialog's 确认 is its cancel button.
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
         assertTrue(player.isFinishing());
+        // Left before its second block: the blocks stop coming and their timer ends.
+        Wait.until(() -> before.containsAll(timers()));
+        assertEquals(0, ((ProgressBar) player.findViewById(R.id.play_time)).getProgress());
     }
 }

@@ -244,17 +244,20 @@ public class OnlinePlayActivity extends BaseActivity {
                 if (msg.what == 0) {
                     addImage();
                     removeMessages(0);
-                    if (imgIndex < jsonData.pianosheet.length) {
+                    if (imgIndex < jsonData.pianosheet.length && !isFinishing()) {
                         // The delay before the next block is twice that note's time value. A time
-                        // of 250 gives 500 ms. Scheduling stops once every note has been spawned.
+                        // of 250 gives 500 ms.
                         timer.schedule(getTask(this), jsonData.pianosheet[imgIndex].getTime() * 2);
+                    } else {
+                        // Every note has been spawned, or the page is being left: the timer's
+                        // thread ends.
+                        timer.cancel();
                     }
 
                 }
             }
         };
-        // A new Timer is made on every init. addImage cancels it once the last note has been
-        // spawned.
+        // A new Timer is made on every init. It is cancelled once the last note has been spawned.
         timer = new Timer();
         timer.schedule(getTask(timeHandler), 1000);
     }
