@@ -22,6 +22,7 @@ import com.garronex.piano.Tool.PublishLimit;
 import com.garronex.piano.Tool.State;
 import com.garronex.piano.Tool.TimeUtil;
 import com.garronex.piano.Tool.Tools;
+import com.garronex.piano.adapt.SingleChoiceAdapter;
 import com.garronex.piano.data.FeedbackData;
 import com.garronex.piano.data.LocalData;
 import com.garronex.piano.data.OnlineData;
@@ -151,6 +152,13 @@ public class RulesTest {
         assertEquals(7, lp.leftMargin);
         Tools.addLetter(app, 60, 200, keys, 40, false);
         assertEquals(100, ((LinearLayout.LayoutParams) ((LinearLayout) keys.getChildAt(1)).getChildAt(3).getLayoutParams()).bottomMargin);
+    }
+
+    @Test
+    public void aChoiceWithNoItemsIgnoresASelection() {
+        SingleChoiceAdapter choice = new SingleChoiceAdapter(RuntimeEnvironment.getApplication(), 1);
+        choice.setSelectItem(0);
+        assertEquals(1, choice.getSelectItem());
     }
 
     @Test

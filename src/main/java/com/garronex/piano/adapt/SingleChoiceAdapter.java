@@ -55,8 +55,9 @@ public class SingleChoiceAdapter extends BaseAdapter implements AdapterView.OnIt
     }
 
     public void setSelectItem(int position) {
-        // Positions outside 0..length-1 are ignored and cause no redraw.
-        if (position >= 0 && position < mObjects.length) {
+        // Positions outside 0..length-1, or any position while no items are set, are ignored and
+        // cause no redraw.
+        if (position >= 0 && position < getCount()) {
             this.mSelectItem = position;
             this.notifyDataSetChanged();
         }
