@@ -50,10 +50,9 @@ public class Tools {
     //读取json文件
     public static void readJson(Context mContext,String fileName){
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = mContext.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        AssetManager assetManager = mContext.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
@@ -70,14 +69,12 @@ public class Tools {
         StringBuilder stringBuilder = new StringBuilder();
         String sdPath = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/json/";
         File file = new File(sdPath);
-        try {
-            // 根据文件路径创建输入流
-            FileInputStream fis = new FileInputStream(file + "/" +fileName);
+        // 根据文件路径创建输入流; the file is read as UTF-8 text and closed on every path.
+        try (InputStreamReader fis = new InputStreamReader(new FileInputStream(file + "/" +fileName), "UTF-8")) {
             int data;
             while((data = fis.read()) != -1){
                 stringBuilder.append((char) data);
             }
-            fis.close();
 
             JsonData jsonData = JSON.parseObject(stringBuilder.toString(), JsonData.class);
             State.getInstance().jsonData = jsonData;
@@ -101,12 +98,15 @@ public class Tools {
             conn.setRequestMethod("GET");
 
             //获取返回的数据
-            InputStream in = conn.getInputStream();
             // Charset names match case-insensitively, so "UTf-8" resolves to UTF-8.
-            BufferedReader bufr= new BufferedReader(new InputStreamReader(in,"UTf-8"));
-            String temp =null;
-            while ((temp=bufr.readLine())!=null) {
-                sb.append(temp);
+            try (InputStream in = conn.getInputStream();
+                 BufferedReader bufr= new BufferedReader(new InputStreamReader(in,"UTf-8"))) {
+                String temp =null;
+                while ((temp=bufr.readLine())!=null) {
+                    sb.append(temp);
+                }
+            } finally {
+                conn.disconnect();
             }
             JsonData jsonData = JSON.parseObject(sb.toString(), JsonData.class);
             State.getInstance().jsonData = jsonData;
@@ -154,6 +154,9 @@ public class Tools {
                             } catch (Exception e) {
 
                                 e.printStackTrace();
+                                // A partly written song is not kept, so the next tap downloads it again.
+                                f.delete();
+                                Util.showRedToast("Error: Unable to  download the song: ");
 
                             }finally{
                                 // Closing the buffered stream also flushes and closes fis. The
