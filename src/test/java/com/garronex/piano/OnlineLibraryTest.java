@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.leancloud.LeanCloudServer;
 
-/** Job 3: menu 曲库 -> SongsActivity -> tab 在线歌曲 -> the first tag's songs from the LeanCloud stand-in. */
+/** Menu 曲库 -> SongsActivity -> tab 在线歌曲 -> the first tag's songs from the LeanCloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineLibraryTest {
     private LeanCloudServer server;

@@ -61,7 +61,7 @@ import java.util.stream.Collectors;
 
 import standin.leancloud.LeanCloudServer;
 
-/** Jobs 4, 5 and 6: an online song opened and played, MIDI to sheet, the player's ends, local song scores. */
+/** An online song opened and played, MIDI to sheet, the player's ends, local song scores. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
     private Application app;

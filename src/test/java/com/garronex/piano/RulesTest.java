@@ -48,7 +48,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Job 16: the rules the jobs rest on, through the first commit's classes. */
+/** The rules that the app's screens rest on, through its own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private static final String[] KINDS = {"feedback", "comment", "dynamic", "follow", "like"};

@@ -24,7 +24,7 @@ import java.util.List;
 
 import standin.leancloud.LeanCloudServer;
 
-/** Job 2: a saved LeanCloud user is restored at start (State.init -> getCurrentUser -> MyUtil.login). */
+/** A saved LeanCloud user is restored at start (State.init -> getCurrentUser -> MyUtil.login). */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRestoreTest {
     private LeanCloudServer server;

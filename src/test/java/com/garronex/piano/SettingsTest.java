@@ -37,7 +37,7 @@ import java.util.List;
 
 import standin.leancloud.LeanCloudServer;
 
-/** Jobs 12 and 13: the menu's settings rows, their web pages and the feedback form. */
+/** The menu's settings rows, their web pages and the feedback form. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Application app;

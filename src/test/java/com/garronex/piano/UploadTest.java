@@ -49,7 +49,7 @@ import java.util.List;
 
 import standin.leancloud.LeanCloudServer;
 
-/** Jobs 7 and 8: the 本地加载 tab's folders and .mid files, and uploading a song from there. */
+/** The 本地加载 tab's folders and .mid files, and uploading a song from there. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     /** One middle C, format 0. */
