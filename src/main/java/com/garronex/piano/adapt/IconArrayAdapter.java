@@ -58,8 +58,8 @@ public class IconArrayAdapter<T> extends ArrayAdapter<T> {
         else
             view = inflater.inflate(R.layout.choose_song_item, null);
 
-        TextView nameText = (TextView) view.findViewById(R.id.choose_song_name);
-        ImageView iconImage = (ImageView) view.findViewById(R.id.choose_song_icon);
+        TextView nameText = view.findViewById(R.id.choose_song_name);
+        ImageView iconImage = view.findViewById(R.id.choose_song_icon);
         nameText.setHighlightColor(Color.WHITE);
 
 

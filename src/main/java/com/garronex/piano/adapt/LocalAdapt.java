@@ -63,11 +63,11 @@ public class LocalAdapt extends BaseAdapter {
         convertView.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT));
-        TextView songName = (TextView) convertView.findViewById(R.id.songName);
+        TextView songName = convertView.findViewById(R.id.songName);
         songName.setText(names[position]);
-        TextView score = (TextView) convertView.findViewById(R.id.mask);
+        TextView score = convertView.findViewById(R.id.mask);
         score.setText(String.valueOf(scores[position]));
-        Button practice = (Button) convertView.findViewById(R.id.practice);
+        Button practice = convertView.findViewById(R.id.practice);
         practice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class LocalAdapt extends BaseAdapter {
                 mContext.startActivity(intent);
             }
         });
-        Button admire = (Button) convertView.findViewById(R.id.admire);
+        Button admire = convertView.findViewById(R.id.admire);
         admire.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

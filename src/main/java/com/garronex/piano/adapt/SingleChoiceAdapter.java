@@ -99,7 +99,7 @@ public class SingleChoiceAdapter extends BaseAdapter implements AdapterView.OnIt
 
             convertView = mInflater.inflate(R.layout.choice_list_item_layout, null);
             holder = new ViewHolder();
-            holder.mTextView = (TextView) convertView.findViewById(R.id.textView_choice_list);
+            holder.mTextView = convertView.findViewById(R.id.textView_choice_list);
             holder.mRadioButton = convertView.findViewById(R.id.radioButton_choice_list);
             convertView.setTag(holder);
         } else {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.garronex.piano.R;
@@ -55,13 +54,13 @@ public class EndDialog extends Dialog {
         setCancelable(false);
         ((TextView) findViewById(R.id.end_score)).setText(score);
         findViewById(R.id.end_mask).setX(maskX);
-        ((Button) findViewById(R.id.end_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.end_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 backOnClickListener.onBackClick();
             }
         });
-        ((Button) findViewById(R.id.end_next)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.end_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 nextOnClickListener.onNextClick();

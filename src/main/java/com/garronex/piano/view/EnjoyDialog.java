@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.garronex.piano.R;
 
@@ -51,19 +50,19 @@ public class EnjoyDialog extends Dialog {
         setContentView(R.layout.enjoy_dialog);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        ((Button) findViewById(R.id.enjoy_practice)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.enjoy_practice).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 practiceOnClickListener.onPracticeClick();
             }
         });
-        ((Button) findViewById(R.id.enjoy_again)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.enjoy_again).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 againOnClickListener.onAgainClick();
             }
         });
-        ((Button) findViewById(R.id.enjoy_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.enjoy_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 backOnClickListener.onBackClick();

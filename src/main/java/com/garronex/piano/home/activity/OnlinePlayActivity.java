@@ -96,7 +96,7 @@ public class OnlinePlayActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         hideSystemUI();
-        bannerContainer = (RelativeLayout) findViewById(R.id.banner);
+        bannerContainer = findViewById(R.id.banner);
         MyApplication.get().loadBanner(OnlinePlayActivity.this, bannerContainer);
 
         //Get the screen width.
@@ -111,7 +111,7 @@ public class OnlinePlayActivity extends BaseActivity {
         height = (int) ((screenHeight - Tools.dpTOpx(this, 90 + 0)) / 5f * 2);
 
         util = MusicUtil.getInstance(this);
-        hor_key = (HorizontalScrollView) findViewById(R.id.practice_hor_scrollview);
+        hor_key = findViewById(R.id.practice_hor_scrollview);
         // Consuming every touch stops manual scrolling, so the keyboard moves only through setPos.
         hor_key.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -120,11 +120,11 @@ public class OnlinePlayActivity extends BaseActivity {
                 return true;
             }
         });
-        keyGroup = (RelativeLayout) findViewById(R.id.practice_hor_child);
-        slider = (ImageView) findViewById(R.id.practice_huakuai);
+        keyGroup = findViewById(R.id.practice_hor_child);
+        slider = findViewById(R.id.practice_huakuai);
         addWhiteKey();//添加下面白键块
         addBlackKey();// 添加下面黑键块
-        hor_block = (HorizontalScrollView) findViewById(R.id.hor_block);
+        hor_block = findViewById(R.id.hor_block);
         // Blocks also scroll only through setPos, which keeps them over their keys.
         hor_block.setOnTouchListener(new View.OnTouchListener() {
 
@@ -133,7 +133,7 @@ public class OnlinePlayActivity extends BaseActivity {
                 return true;
             }
         });
-        panel = (RelativeLayout) findViewById(R.id.practice_panel);
+        panel = findViewById(R.id.practice_panel);
         // blockHeight needs the measured panel, so init waits for the first layout. The listener
         // removes itself first, so init runs only once from here.
         panel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -152,7 +152,7 @@ public class OnlinePlayActivity extends BaseActivity {
         // at child index 88.
         Tools.addLetter(this, width, 40, keyGroup, 25, true);
 
-        ((ImageButton) findViewById(R.id.practice_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.practice_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyDialog dialog = new MyDialog(OnlinePlayActivity.this);
@@ -217,10 +217,10 @@ public class OnlinePlayActivity extends BaseActivity {
             jsonData = State.getInstance().jsonData;
             imageViews = new ImageView[jsonData.pianosheet.length];
         }
-        play_time = (ProgressBar) findViewById(R.id.play_time);
+        play_time = findViewById(R.id.play_time);
         play_time.setMax(jsonData.pianosheet.length);
         play_time.setProgress(0);
-        tv_song_name = (TextView) findViewById(R.id.song_name);
+        tv_song_name = findViewById(R.id.song_name);
         tv_song_name.setText(songName);
         tv_song_name.setVisibility(View.GONE);
         if (imgIndex < jsonData.pianosheet.length) {
@@ -397,7 +397,7 @@ public class OnlinePlayActivity extends BaseActivity {
         line = new ImageView(this);
         line.setImageResource(R.drawable.greyxian_heng);
         // The line spans all 52 white keys and their gaps.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (width + (width + 5) * 51), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width + (width + 5) * 51, RelativeLayout.LayoutParams.WRAP_CONTENT);
         line.setScaleType(ImageView.ScaleType.FIT_XY);
         line.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -618,7 +618,7 @@ public class OnlinePlayActivity extends BaseActivity {
     }
 
     private void setSliderPos(final int width) {
-        final ImageView small_piano = (ImageView) findViewById(R.id.practice_small_piano);
+        final ImageView small_piano = findViewById(R.id.practice_small_piano);
         float remainWidth = screenWidth - Tools.dpTOpx(this, 50);
         int keyIndex = 20;
         final float small_piano_width = remainWidth / keyIndex * (keyIndex - 3);
@@ -665,7 +665,7 @@ public class OnlinePlayActivity extends BaseActivity {
     }
 
     private void reduceKeyWidth() {
-        ImageButton reduce = (ImageButton) findViewById(R.id.reduceWidth);
+        ImageButton reduce = findViewById(R.id.reduceWidth);
         reduce.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -688,7 +688,7 @@ public class OnlinePlayActivity extends BaseActivity {
     }
 
     private void addKeyWidth() {
-        ImageButton add = (ImageButton) findViewById(R.id.addWidth);
+        ImageButton add = findViewById(R.id.addWidth);
         add.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -736,7 +736,7 @@ public class OnlinePlayActivity extends BaseActivity {
             btn_letter.setLayoutParams(params);
         }
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (width + (width + 5) * 51), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width + (width + 5) * 51, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, (int) (panel.getMeasuredHeight() * 0.9), 0, 0);
         line.setLayoutParams(params);
 

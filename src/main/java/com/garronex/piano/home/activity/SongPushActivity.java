@@ -82,9 +82,9 @@ public class SongPushActivity extends BaseActivity {
         //点我选择
         choose=findViewById(R.id.tag_choose);
         //初始化标签
-        tagsView.add((TextView)findViewById(R.id.song_tag1));
-        tagsView.add((TextView)findViewById(R.id.song_tag2));
-        tagsView.add((TextView)findViewById(R.id.song_tag3));
+        tagsView.add(findViewById(R.id.song_tag1));
+        tagsView.add(findViewById(R.id.song_tag2));
+        tagsView.add(findViewById(R.id.song_tag3));
         //选择标签
         LinearLayout editTags=findViewById(R.id.song_tags);
         editTags.setOnClickListener(v -> {
@@ -94,7 +94,7 @@ public class SongPushActivity extends BaseActivity {
         //难度
         tx_diff=findViewById(R.id.edit_setBg);
         //-----设置难度
-        LinearLayout diff = (LinearLayout) findViewById(R.id.song_diff);
+        LinearLayout diff = findViewById(R.id.song_diff);
         diff.setOnClickListener(v -> {
             //获取难度列表
             final String[] stringArray = getResources().getStringArray(R.array.dialog_diff_data);
@@ -125,7 +125,7 @@ public class SongPushActivity extends BaseActivity {
         sw_lock=findViewById(R.id.switch_lock);
         sw_recommend=findViewById(R.id.switch_recommend);
         //返回
-        ImageButton editBack = (ImageButton) this.findViewById(R.id.edit_back);
+        ImageButton editBack = this.findViewById(R.id.edit_back);
         editBack.setOnClickListener(v -> finish());
         //提交
         Button commit=findViewById(R.id.song_commit);
@@ -237,7 +237,7 @@ public class SongPushActivity extends BaseActivity {
                 //图片不为空
                 Glide.with(this)
                         .load(images.get(0))
-                        .into((ImageView)packageImg);
+                        .into(packageImg);
             }
         }else if (requestCode==SELECT_TAG_REQUEST_CODE){
             tags=data.getStringArrayListExtra("tags");

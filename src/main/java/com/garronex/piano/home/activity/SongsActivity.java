@@ -27,8 +27,8 @@ public class SongsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tabLayout = (TabLayout) this.findViewById(R.id.songs_tab);
-        viewPager = (ViewPager) this.findViewById(R.id.songs_viewpager);
+        tabLayout = this.findViewById(R.id.songs_tab);
+        viewPager = this.findViewById(R.id.songs_viewpager);
         initView();
         //返回
         ImageButton buttonBack=findViewById(R.id.songs_back);

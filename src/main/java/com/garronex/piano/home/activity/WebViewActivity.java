@@ -35,7 +35,7 @@ public class WebViewActivity extends BaseActivity {
         textView = findViewById(R.id.web_text);
         String title = getIntent().getStringExtra("title");
         textView.setText(title);
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         //支持javascript脚本
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
