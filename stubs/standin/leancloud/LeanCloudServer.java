@@ -274,7 +274,7 @@ public class LeanCloudServer {
             String cls = isFile ? "_File" : ref.getString("className");
             JSONObject target = cls == null ? null : object(cls, String.valueOf(norm(ref)));
             if (target == null) continue;
-            JSONObject full = (JSONObject) target.clone();
+            JSONObject full = target.clone();
             full.put("__type", isFile ? "File" : "Object");
             if (!isFile) full.put("className", cls);
             out.put(key, full);

@@ -66,8 +66,7 @@ public class TimeUtil {
         Date currTime = new Date();
         currCal.setTime(currTime);
         currCal.add(Calendar.MONTH, -1);
-        Date m = currCal.getTime();
-        return m;
+        return currCal.getTime();
     }
 
 
@@ -76,8 +75,7 @@ public class TimeUtil {
         Date currTime = new Date();
         currCal.setTime(currTime);
         currCal.add(Calendar.WEEK_OF_YEAR, -1);
-        Date m = currCal.getTime();
-        return m;
+        return currCal.getTime();
     }
 
     /**

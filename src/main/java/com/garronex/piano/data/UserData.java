@@ -227,9 +227,7 @@ public class UserData implements Parcelable {
     }
 
     public String getApkName() {
-        String apkName = user.getString("apkName");
-        if (apkName == null) return null;
-        return apkName;
+        return user.getString("apkName");
     }
 
     public UserData setApkName(String apkName) {

@@ -108,7 +108,7 @@ public class OnlinePlayActivity extends BaseActivity {
         //Set the width and height of the key.
         width = (screenWidth - (60 + 35)) / 20;
         // Keys take two fifths of the screen height left after 90 dp.
-        height = (int) ((screenHeight - Tools.dpTOpx(this, 90 + 0)) / 5f * 2);
+        height = (int) ((screenHeight - Tools.dpTOpx(this, 90)) / 5f * 2);
 
         util = MusicUtil.getInstance(this);
         hor_key = findViewById(R.id.practice_hor_scrollview);
@@ -263,7 +263,7 @@ public class OnlinePlayActivity extends BaseActivity {
     }
 
     private TimerTask getTask(Handler timeHandler) {
-        TimerTask timertask = new TimerTask() {
+        return new TimerTask() {
 
             @Override
             public void run() {
@@ -272,7 +272,6 @@ public class OnlinePlayActivity extends BaseActivity {
                 timeHandler.sendMessage(msg);
             }
         };
-        return timertask;
     }
 
     @Override
@@ -763,7 +762,6 @@ public class OnlinePlayActivity extends BaseActivity {
             if (State.getInstance().isPractice) {
                 // Each hit is worth 100 / notes. With 40 notes and 30 hits, 2.5 * 30 = 75.
                 int score = (int) ((100 / (float) jsonData.pianosheet.length) * rightTimes);
-                Tools.dpTOpx(this, 150);
                 int index = State.getInstance().index;
                 EndDialog dialog = new EndDialog(OnlinePlayActivity.this);
                 float pross = score / 100f;

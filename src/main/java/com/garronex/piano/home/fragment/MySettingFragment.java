@@ -26,8 +26,7 @@ public class MySettingFragment extends Fragment {
     private Context context;
 
     public static Fragment newInstance() {
-        MySettingFragment fragment = new MySettingFragment();
-        return fragment;
+        return new MySettingFragment();
     }
 
     @Override
