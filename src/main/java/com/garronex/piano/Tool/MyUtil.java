@@ -180,18 +180,18 @@ public class MyUtil {
                     myDialog.dismiss();
                 }
             });
-            // The delete and rename listeners make the same getUrlFile call. They differ only in
+            // The enjoy and practice listeners make the same getUrlFile call. They differ only in
             // the final flag, false here and true below.
-            myDialog.setDeleteOnClickLister(new PlayDialog.deleteOnClickLister() {
+            myDialog.setEnjoyOnClickLister(new PlayDialog.enjoyOnClickLister() {
                 @Override
-                public void onDeleteClick() {
+                public void onEnjoyClick() {
                     Tools.getUrlFile(activity, songData.getSongFile(), songData.getSongFileName(), false);
                     myDialog.dismiss();
                 }
             });
-            myDialog.setRenameOnClickLister(new PlayDialog.renameOnClickLister() {
+            myDialog.setPracticeOnClickLister(new PlayDialog.practiceOnClickLister() {
                 @Override
-                public void onRenameClick() {
+                public void onPracticeClick() {
                     Tools.getUrlFile(activity, songData.getSongFile(), songData.getSongFileName(), true);
                     myDialog.dismiss();
                 }

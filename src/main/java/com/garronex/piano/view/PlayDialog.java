@@ -11,39 +11,39 @@ import android.widget.Button;
 import com.garronex.piano.R;
 
 /**
- * Rename, delete and cancel sheet. Each button calls its listener without a null check, so all
+ * Practice, enjoy and cancel sheet. Each button calls its listener without a null check, so all
  * three must be set before the user can click.
  */
 public class PlayDialog extends Dialog{
-    public interface deleteOnClickLister{
-        void onDeleteClick();
+    public interface enjoyOnClickLister{
+        void onEnjoyClick();
     }
 
     public interface cancelOnClickLister{
         void onCancelClick();
     }
 
-    public interface renameOnClickLister{
-        void onRenameClick();
+    public interface practiceOnClickLister{
+        void onPracticeClick();
     }
 
-    private Button rename;
-    private Button delete;
+    private Button practice;
+    private Button enjoy;
     private Button cancel;
-    private renameOnClickLister renameOnClickLister;
-    private deleteOnClickLister deleteOnClickLister;
+    private practiceOnClickLister practiceOnClickLister;
+    private enjoyOnClickLister enjoyOnClickLister;
     private cancelOnClickLister cancelOnClickLister;
 
     public PlayDialog(Context context){
         super(context,R.style.mydialog);
     }
 
-    public void setRenameOnClickLister(PlayDialog.renameOnClickLister renameOnClickLister) {
-        this.renameOnClickLister = renameOnClickLister;
+    public void setPracticeOnClickLister(PlayDialog.practiceOnClickLister practiceOnClickLister) {
+        this.practiceOnClickLister = practiceOnClickLister;
     }
 
-    public void setDeleteOnClickLister(PlayDialog.deleteOnClickLister deleteOnClickLister) {
-        this.deleteOnClickLister = deleteOnClickLister;
+    public void setEnjoyOnClickLister(PlayDialog.enjoyOnClickLister enjoyOnClickLister) {
+        this.enjoyOnClickLister = enjoyOnClickLister;
     }
 
     public void setCancelOnClickLister(PlayDialog.cancelOnClickLister cancelOnClickLister) {
@@ -60,8 +60,8 @@ public class PlayDialog extends Dialog{
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.share_animation);
         setCanceledOnTouchOutside(false);//dialog 外不可取消
-        rename = findViewById(R.id.record_rename);
-        delete = findViewById(R.id.record_delete);
+        practice = findViewById(R.id.record_rename);
+        enjoy = findViewById(R.id.record_delete);
         cancel = findViewById(R.id.record_cancel);
         initEvent();
     }
@@ -70,16 +70,16 @@ public class PlayDialog extends Dialog{
      * No button dismisses the dialog; the listeners must call dismiss themselves.
      */
     private void  initEvent(){
-        rename.setOnClickListener(new View.OnClickListener() {
+        practice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                renameOnClickLister.onRenameClick();
+                practiceOnClickLister.onPracticeClick();
             }
         });
-        delete.setOnClickListener(new View.OnClickListener() {
+        enjoy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteOnClickLister.onDeleteClick();
+                enjoyOnClickLister.onEnjoyClick();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {

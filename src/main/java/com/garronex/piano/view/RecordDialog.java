@@ -9,7 +9,8 @@ import android.widget.Button;
 import com.garronex.piano.R;
 
 /**
- * Same three buttons as PlayDialog, but with the record_dialog layout and default window position.
+ * Rename, delete and cancel buttons, wired as in PlayDialog, but with the record_dialog layout and
+ * default window position.
  * All three listeners must be set before a click, since none is null-checked.
  */
 public class RecordDialog extends  Dialog{
