@@ -35,7 +35,7 @@ public class LocalAdapt extends BaseAdapter {
      * Swaps in new per-row arrays and redraws. names stays the same, so the new scores array must
      * still cover every name.
      */
-    public void updateAapat(float[] x, int[] scores){
+    public void updateAdapt(float[] x, int[] scores){
         this.x = x;
         this.scores = scores;
         notifyDataSetChanged();

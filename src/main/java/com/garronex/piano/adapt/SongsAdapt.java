@@ -87,8 +87,8 @@ public class SongsAdapt extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String songFileName = item.getSongFileName();
             // The score key is the file name with ".mid" removed, e.g. "song.mid" becomes "song".
             // replace strips every occurrence, not only a trailing one.
-            int ad = OnlineData.getInstance().ScoreHashMap.get(songFileName.replace(".mid", ""));
-            holder1.mask.setText(String.valueOf(ad));
+            int score = OnlineData.getInstance().ScoreHashMap.get(songFileName.replace(".mid", ""));
+            holder1.mask.setText(String.valueOf(score));
 
             // 设置按钮的点击事件
             holder1.btnPractice.setOnClickListener(new View.OnClickListener() {

@@ -276,8 +276,8 @@ public class UserData implements Parcelable {
     /**
      * Stores the value as the absolute coin count; updateCoin adds to it instead.
      */
-    public UserData setCoin(int coinOffset) {
-        userInfoData.getUserInfo().put("coin", coinOffset);
+    public UserData setCoin(int coin) {
+        userInfoData.getUserInfo().put("coin", coin);
         return this;
     }
 
@@ -335,15 +335,15 @@ public class UserData implements Parcelable {
         return userInfoData.getUserInfo().getInt("userExp");
     }
 
-    public UserData setUserExp(int ExpOffset) {
+    public UserData setUserExp(int exp) {
 
-        userInfoData.getUserInfo().put("userExp", ExpOffset);
+        userInfoData.getUserInfo().put("userExp", exp);
         return this;
     }
 
-    public UserData updateUserExp(int ExpOffset)
+    public UserData updateUserExp(int expOffset)
     {
-        userInfoData.getUserInfo().increment("userExp",ExpOffset);
+        userInfoData.getUserInfo().increment("userExp",expOffset);
         return this;
     }
 
@@ -352,15 +352,15 @@ public class UserData implements Parcelable {
         return userInfoData.getUserInfo().getInt("authorExp");
     }
 
-    public UserData setAuthorExp(int ExpOffset) {
+    public UserData setAuthorExp(int exp) {
 
-        userInfoData.getUserInfo().put("authorExp", ExpOffset);
+        userInfoData.getUserInfo().put("authorExp", exp);
         return this;
     }
 
-    public UserData updateAuthorExp(int ExpOffset)
+    public UserData updateAuthorExp(int expOffset)
     {
-        userInfoData.getUserInfo().increment("authorExp",ExpOffset);
+        userInfoData.getUserInfo().increment("authorExp",expOffset);
         return this;
     }
 

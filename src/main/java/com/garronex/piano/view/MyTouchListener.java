@@ -73,8 +73,8 @@ public class MyTouchListener implements View.OnTouchListener {
 
                             // Shifts later slots left to follow the renumbered pointer indexes,
                             // e.g. [3,7,9,-1,-1] with pointer 1 lifting becomes [3,9,-1,-1,-1].
-                            for(int k=i;k<5;++k){
-                                if(k!=4 && pressedKey[k+1] >= 0)
+                            for(int k=i;k<pressedKey.length;++k){
+                                if(k!=pressedKey.length-1 && pressedKey[k+1] >= 0)
                                 {
                                     pressedKey[k] = pressedKey[k+1];
                                 }
@@ -115,7 +115,7 @@ public class MyTouchListener implements View.OnTouchListener {
                                     //                                如果前面按住了的键不为空，那就不让当前触摸键释放，
                                     //                                否则，一指两键的情况又会出现，还是切换了不释放音调的错误
                                     boolean preAlreadyStop = false;
-                                    boolean foo = false;
+                                    boolean newKeyHeld = false;
                                     // If another finger still holds the old key, it is not
                                     // released. If the new key is already held, it is not
                                     // replayed.
@@ -123,9 +123,9 @@ public class MyTouchListener implements View.OnTouchListener {
                                         if(pressedKey[l] == pre)
                                             preAlreadyStop = true;
                                         if(pressedKey[l] == k)
-                                            foo = true;
+                                            newKeyHeld = true;
                                     }
-                                    if(!foo){
+                                    if(!newKeyHeld){
                                         keyGroup.getChildAt(k).setBackgroundResource(R.drawable.white_key_sel);
                                         util.play(k, true);
                                         havePlayed[k] = true;
@@ -160,8 +160,8 @@ public class MyTouchListener implements View.OnTouchListener {
             }else if(!isInAnyScale && event.getActionIndex() == i && (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP
                     || event.getActionMasked() == MotionEvent.ACTION_UP)){
                 // A pointer lifted over no key shifts the later slots left the same way as a lift on a key.
-                for(int k=i;k<5;++k){
-                    if(k!=4 && pressedKey[k+1] >= 0)
+                for(int k=i;k<pressedKey.length;++k){
+                    if(k!=pressedKey.length-1 && pressedKey[k+1] >= 0)
                     {
                         pressedKey[k] = pressedKey[k+1];
                     }

@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
                 scores[i] = data.score;
             }
         }
-        localAdapt.updateAapat(x, scores);
+        localAdapt.updateAdapt(x, scores);
     }
 
     private void showFragment(Fragment fragment) {

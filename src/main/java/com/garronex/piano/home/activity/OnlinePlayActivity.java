@@ -609,9 +609,9 @@ public class OnlinePlayActivity extends BaseActivity {
         // The small piano spans 17/20 of the width left after 50 dp. With 1800 px left, that is
         // 1530 px.
         float small_piano_width = remainWidth / keyIndex * (keyIndex - 3);
-        float radio = 20 / 52f;
+        float ratio = 20 / 52f;
         // The slider covers the 20 visible keys out of 52: 1530 * 20 / 52 ≈ 588 px.
-        sliderWidth = (int) (radio * small_piano_width);
+        sliderWidth = (int) (ratio * small_piano_width);
         RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(sliderWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         slider.setLayoutParams(pp);
     }
@@ -764,10 +764,10 @@ public class OnlinePlayActivity extends BaseActivity {
                 int score = (int) ((100 / (float) jsonData.pianosheet.length) * rightTimes);
                 int index = State.getInstance().index;
                 EndDialog dialog = new EndDialog(OnlinePlayActivity.this);
-                float pross = score / 100f;
+                float progress = score / 100f;
                 // The mask sits at the score fraction of 190 dp, so a score of 75 places it at
                 // 0.75 * 190 dp.
-                float x = pross * Tools.dpTOpx(this, 190);
+                float x = progress * Tools.dpTOpx(this, 190);
                 // A local song (the sheet PracticeActivity took from State.jsonDatas) keeps its
                 // result under its name for the main screen's list.
                 if (jsonData == State.getInstance().jsonDatas.get(index)) {

@@ -42,7 +42,7 @@ public class SongPushActivity extends BaseActivity {
     private EditText author,name;
     private Switch sw_lock,sw_recommend;
     //图片
-    private ImageView packageImg;
+    private ImageView coverImg;
     private List<String> images;
     TextView tx_diff;
     private TextView choose;
@@ -67,7 +67,7 @@ public class SongPushActivity extends BaseActivity {
             song_name = split[0];
         }
         this.url=getIntent().getStringExtra("url");
-        packageImg=findViewById(R.id.song_cover);
+        coverImg=findViewById(R.id.song_cover);
         //头布局
         LinearLayout editHead=findViewById(R.id.edit_head);
         // 选择图片
@@ -99,16 +99,16 @@ public class SongPushActivity extends BaseActivity {
             //获取难度列表
             final String[] stringArray = getResources().getStringArray(R.array.dialog_diff_data);
             //设置默认难度index
-            int defaultColorIndex = 1;
+            int defaultDiffIndex = 1;
             for (int i = 0; i < stringArray.length; i++) {
                 if (stringArray[i].equals(tx_diff.getText().toString())) {
-                    defaultColorIndex = i;
+                    defaultDiffIndex = i;
                     break;
                 }
             }
             CustomChoiceDialog.Builder builder = new CustomChoiceDialog.Builder(this);
             builder.setTitle("选择难度");
-            builder.setItems(stringArray, defaultColorIndex);
+            builder.setItems(stringArray, defaultDiffIndex);
             builder.setOnItemClickListener((parent, view, position, id) -> {
                 String diffName = stringArray[position];
                 tx_diff.setText(diffName);
@@ -237,7 +237,7 @@ public class SongPushActivity extends BaseActivity {
                 //图片不为空
                 Glide.with(this)
                         .load(images.get(0))
-                        .into(packageImg);
+                        .into(coverImg);
             }
         }else if (requestCode==SELECT_TAG_REQUEST_CODE){
             tags=data.getStringArrayListExtra("tags");
